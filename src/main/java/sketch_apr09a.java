@@ -31,10 +31,12 @@ public class sketch_apr09a extends PApplet {
 	float fMaxFov = 2.6179938f;
 	float fFovScaler = 0.f;
 	
+	public void settings() {
+		size( 720, 450, OPENGL );
+	}
+
 	@SuppressWarnings("deprecation")
 	public void setup() {
-		size( 720, 450, OPENGL );
-		
 		m_oMinim = new Minim( this );
 		
 		m_oAudioPlayer = m_oMinim.loadFile( "4mat-MyBeautifulEmptyHeart.mp3", 1024 );
