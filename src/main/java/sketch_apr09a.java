@@ -31,11 +31,11 @@ public class sketch_apr09a extends PApplet {
 	float fMaxFov = 2.6179938f;
 	float fFovScaler = 0.f;
 	
+	@SuppressWarnings("deprecation")
 	public void settings() {
 		size( 720, 450, OPENGL );
 	}
 
-	@SuppressWarnings("deprecation")
 	public void setup() {
 		m_oMinim = new Minim( this );
 		
