@@ -158,23 +158,23 @@ public class sketch_apr09a extends PApplet {
 				if ( m_vecPos.x > fMaxPos) m_bIsActive = false;
 				
 				// how full the colour should be
-				float fPose;
+				float fBrightness;
 
 				if ( m_vecPos.x < fColourFadeDepth ) {
 					// full
-					fPose = 1.f;
+					fBrightness = 1.f;
 				} else {
 					// 0...1
-					fPose = 1.f - (m_vecPos.x - fColourFadeDepth)/(fMaxPos - fColourFadeDepth);
+					fBrightness = 1.f - (m_vecPos.x - fColourFadeDepth)/(fMaxPos - fColourFadeDepth);
 				}
 
 				// darken sheets that sit further back
 				float fDepthMul = (1.f - ( (m_vecPos.z / (fMaxDepthOffset))*0.75f ) );
 				
-				fPose = fPose*fDepthMul;
+				fBrightness = fBrightness*fDepthMul;
 
-				fill( m_vecColour.x*fPose, m_vecColour.y*fPose, m_vecColour.z*fPose );
-				stroke( m_vecColour.x*fPose*5.f, m_vecColour.y*fPose*5.f, m_vecColour.z*fPose*5.f );
+				fill( m_vecColour.x*fBrightness, m_vecColour.y*fBrightness, m_vecColour.z*fBrightness );
+				stroke( m_vecColour.x*fBrightness*5.f, m_vecColour.y*fBrightness*5.f, m_vecColour.z*fBrightness*5.f );
 
 				pushMatrix();
 
