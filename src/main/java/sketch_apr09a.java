@@ -72,13 +72,13 @@ public class sketch_apr09a extends PApplet {
 			}
 		}
 
-		float fFovDest = constrain(2.f*((float)iActiveCount)/iNumSheets, 0.f, 1.f);
+		float fFovDest = constrain(2.f*iActiveCount/iNumSheets, 0.f, 1.f);
 		
 		fFovScaler = fFovScaler*0.99f + fFovDest*0.01f;
 		
 		
 		// move camera
-		perspective( lerp(fMinFov, fMaxFov, fFovScaler), (float)width/(float)height, 0.1f, 500.f );
+		perspective( lerp(fMinFov, fMaxFov, fFovScaler), (float)width/height, 0.1f, 500.f );
 		
 		camera( 0.f, 0.f, 15.f, 0.f, 0.f, 0.f, 0.f, 1.f, 0.f );
 		
